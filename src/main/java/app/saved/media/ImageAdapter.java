@@ -10,9 +10,8 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.a.t;
-import c.i.a.w;
-import c.i.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.sollanor.statussaver.R;
 import com.sollanor.statussaver.SquareImageView;
@@ -24,7 +23,7 @@ import java.util.Objects;
 /**
  * Grid adapter over image paths with multi-select. selected runs parallel to paths by position.
  */
-public class ImageAdapter extends RecyclerView.d_2 {
+public class ImageAdapter extends RecyclerView.Adapter {
     public final ArrayList<String> paths;
     public boolean selectionMode;
     public final Context context;
@@ -45,38 +44,36 @@ public class ImageAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public RecyclerView.a0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item_grid, parent, false);
         return new ImageViewHolder(view);
     }
 
     @Override
-    public void d(RecyclerView.a0 holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
         ImageViewHolder holder = ((ImageViewHolder) holder1);
         // The plain filesystem path is turned into a file URI for the image request.
-        x request = t.d().e("file://" + paths.get(position));
-        request.b.a(250, 250);
-        w.b_2 options = request.b;
-        options.e = true;
-        options.f = 17;
-        request.a(holder.image, null);
+        RequestCreator request = Picasso.get().load("file://" + paths.get(position));
+        request.resize(250, 250);
+        request.centerCrop(17);
+        request.into(holder.image, null);
         // Visibility and checked state are reset from adapter state on every bind, because holders
         // are reused across positions.
         holder.checkbox.setVisibility(checkboxVisible ? View.VISIBLE : View.GONE);
         holder.savedBox.setVisibility(savedAlreadyBox(paths.get(position)) ? View.VISIBLE : View.GONE);
         holder.checkbox.setChecked(selected.get(position));
         // Listeners are recreated on each bind so they capture the position this holder now shows.
-        holder.a.setOnLongClickListener(new ImageLongClickListener(this,holder,position));
-        holder.a.setOnClickListener(new ImageClickListener(this,holder,position));
+        holder.itemView.setOnLongClickListener(new ImageLongClickListener(this,holder,position));
+        holder.itemView.setOnClickListener(new ImageClickListener(this,holder,position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One grid cell per path.
         return paths.size();
     }
 
-    public static class ImageViewHolder extends RecyclerView.a0 {
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
         public SquareImageView image;
         public CheckBox checkbox,savedBox;
 

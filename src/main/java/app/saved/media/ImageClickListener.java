@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.sollanor.statussaver.ImageActivity;
@@ -30,23 +31,23 @@ public class ImageClickListener implements View.OnClickListener {
         if (!adapter.selectionMode) {
             // The viewer opens only from the home destination. Elsewhere a tap outside selection
             // mode does nothing.
-            b.s.j destination = NavHostFragment.A0(adapter.fragment).c();
+            NavDestination destination = NavHostFragment.findNavController(adapter.fragment).getCurrentDestination();
             Objects.requireNonNull(destination);
-            boolean home = destination.e == R.id.nav_home;
+            boolean home = destination.getId() == R.id.nav_home;
             if(home) {
                 Intent intent = new Intent(adapter.context, ImageActivity.class);
                 // The viewer receives the whole path list plus a start index, so it can page
                 // through every image.
                 intent.putStringArrayListExtra("paths_list",adapter.paths);
-                intent.putExtra("img_pos",holder.e());
-                adapter.fragment.z0(intent);
+                intent.putExtra("img_pos",holder.getAdapterPosition());
+                adapter.fragment.startActivity(intent);
             }
         } else {
             // The box is toggled first and its new state is then stored, keeping selected and the
             // checkbox in agreement.
             holder.checkbox.setChecked(!holder.checkbox.isChecked());
             adapter.selected.set(position,holder.checkbox.isChecked());
-            final CheckBox selectAll = adapter.fragment.l0().findViewById(R.id.selectImage);
+            final CheckBox selectAll = adapter.fragment.requireActivity().findViewById(R.id.selectImage);
             if (selectAll != null) {
                 int no = 0;
                 for (int i = 0; i< adapter.selected.size(); i++)

@@ -26,11 +26,11 @@ public class ImageLongClickListener implements View.OnLongClickListener {
                 adapter.selectionMode = true;
                 adapter.selectionStarted = true;
                 // The options menu is rebuilt so it reflects selection mode.
-                adapter.fragment.l0().invalidateOptionsMenu();
+                adapter.fragment.requireActivity().invalidateOptionsMenu();
                 holder.checkbox.setChecked(true);
                 // selected must already hold an entry for every position, or set throws.
                 adapter.selected.set(position, true);
-                final CheckBox selectAll = adapter.fragment.l0().findViewById(R.id.selectImage);
+                final CheckBox selectAll = adapter.fragment.requireActivity().findViewById(R.id.selectImage);
                 if (selectAll != null) {
                     int no = 0;
                     // The select-all box is checked only when every item is selected.
@@ -39,7 +39,7 @@ public class ImageLongClickListener implements View.OnLongClickListener {
                             no++;
                     selectAll.setChecked(no == adapter.selected.size());
                 }
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             return true;
         }
         // In selection mode the long press is not consumed.

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,7 +92,7 @@ public class ImagesFragment extends Fragment {
             progressBar.get().setVisibility(View.VISIBLE);
 
             // Leaves the selection menu state, since the selection flags are reset below.
-            imageAdapter.menuActive=false;
+            imageAdapter.selectionStarted=false;
 
             refreshLayout.get().setRefreshing(true);
         }
@@ -122,7 +123,7 @@ public class ImagesFragment extends Fragment {
 
             // Notifies on the main thread, after doInBackground has finished mutating the shared
             // lists.
-            imageAdapter.a.b();
+            imageAdapter.notifyDataSetChanged();
 
             refreshLayout.get().setRefreshing(false);
 
@@ -165,7 +166,7 @@ public class ImagesFragment extends Fragment {
                 imageAdapter.selected.add(false);
             }
 
-            imageAdapter.a.b();
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -205,14 +206,14 @@ public class ImagesFragment extends Fragment {
             out.close();
 
             // Registers the copy with the media store so gallery apps list it.
-            MediaScannerConnection.scanFile(m0(), new String[] {copiedFile.getAbsolutePath()}, new String[]{"image/*"}, null);
+            MediaScannerConnection.scanFile(requireContext(), new String[] {copiedFile.getAbsolutePath()}, new String[]{"image/*"}, null);
         }
 
-        imageAdapter.a.b();
+        imageAdapter.notifyDataSetChanged();
 
         // Leaves the current screen before confirming, once every file has been copied.
-        l0().onBackPressed();
-        Toast.makeText(h(),"Images saved",Toast.LENGTH_SHORT).show();
+        requireActivity().onBackPressed();
+        Toast.makeText(getActivity(),"Images saved",Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -227,19 +228,19 @@ public class ImagesFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Permission is only requested on API 23 and above; earlier versions grant it at
             // install.
-            if (b.i.c.a_2.a(m0(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                b.n.b.n host = this.u;
+                Object host = getHost();
                 if (host == null) {
                     throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                 }
                 // Request code 15 must match the check in onRequestPermissionsResult.
-                host.j(this, permissions, 15);
+                requestPermissions(permissions, 15);
             }
         }
 
         // The adapter must exist before loadImages, which clears and fills its selected list.
-        imageAdapter=new ImageAdapter(h(),imagePaths,this);
+        imageAdapter=new ImageAdapter(getActivity(),imagePaths,this);
 
         loadImages();
 
@@ -260,7 +261,7 @@ public class ImagesFragment extends Fragment {
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL);
         // Lets the staggered grid move items between spans to close gaps left by cells of
         // different heights.
-        staggeredGridLayoutManager.A1(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         imageGrid.setLayoutManager(staggeredGridLayoutManager);
 
@@ -268,49 +269,49 @@ public class ImagesFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         // Rescans on each resume so statuses added meanwhile appear.
         loadImages();
     }
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registers the fragment for options menu callbacks, so Z and W are called.
-        s0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Z(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // The share menu replaces the activity menu only while the adapter is in selection mode.
-        if(imageAdapter.menuActive) {
+        if(imageAdapter.selectionStarted) {
             menu.clear();
-            l0().getMenuInflater().inflate(R.menu.share_items_menu, menu);
-            MainActivity.actionBar.g(R.drawable.ic_baseline_arrow_back_24);
-            MainActivity.actionBar.f(false);
+            requireActivity().getMenuInflater().inflate(R.menu.share_items_menu, menu);
+            MainActivity.drawerToggle.setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_back_24);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 
     @Override
-    public boolean W(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow ends selection mode: clears every flag and restores the action bar, then
         // rebuilds the menu.
         if (item.getItemId() == android.R.id.home) {
-            imageAdapter.menuActive=false;
-            imageAdapter.checkboxesVisible=false;
+            imageAdapter.selectionStarted=false;
+            imageAdapter.checkboxVisible=false;
             imageAdapter.selectionMode=false;
 
             for(int i=0;i<imageAdapter.selected.size();i++){
                 imageAdapter.selected.set(i,false);
             }
 
-            imageAdapter.a.b();
+            imageAdapter.notifyDataSetChanged();
 
-            MainActivity.actionBar.f(true);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
 
-            l0().invalidateOptionsMenu();
+            requireActivity().invalidateOptionsMenu();
 
             return true;
         }
@@ -330,7 +331,7 @@ public class ImagesFragment extends Fragment {
                 }
                 multiSelectMode=false;
             }
-            imageAdapter.a.b();
+            imageAdapter.notifyDataSetChanged();
             return true;
         }
 
@@ -355,7 +356,7 @@ public class ImagesFragment extends Fragment {
                 for(String paths:sharePaths){
                     // The authority is the package name plus ".provider", which has to match the
                     // FileProvider declared for the app.
-                    Uri u=FileProvider.getUriForFile(m0(),m0().getApplicationContext().getPackageName()+".provider",new File(paths));
+                    Uri u=FileProvider.getUriForFile(requireContext(),requireContext().getApplicationContext().getPackageName()+".provider",new File(paths));
                     data.addItem(new ClipData.Item(u));
                     uris.add(u);
                 }
@@ -375,19 +376,19 @@ public class ImagesFragment extends Fragment {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType(type);
 
-                shareIntent.setClipData(ClipData.newRawUri("", FileProvider.getUriForFile(m0(),
-                        m0().getApplicationContext().getPackageName() + ".provider",
+                shareIntent.setClipData(ClipData.newRawUri("", FileProvider.getUriForFile(requireContext(),
+                        requireContext().getApplicationContext().getPackageName() + ".provider",
                         new File(path))));
 
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(m0(),
-                        m0().getApplicationContext().getPackageName() +".provider",
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(),
+                        requireContext().getApplicationContext().getPackageName() +".provider",
                         new File(path)));
 
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
             }
             else{
-                Toast.makeText(h(),"No item selected",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"No item selected",Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -409,18 +410,18 @@ public class ImagesFragment extends Fragment {
                     saveImages(saveFiles);
                     // Reloads any SavedMediaFragment among the child fragments so it lists the new
                     // copies.
-                    for (Fragment f : q().L()) {
+                    for (Fragment f : getParentFragmentManager().getFragments()) {
                         if (f instanceof SavedMediaFragment) {
                             ((SavedMediaFragment) f).loadImages();
                         }
                     }
                 }
                 else{
-                    Toast.makeText(h(),"No items selected",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"No items selected",Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(h(),"Failed to save images",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Failed to save images",Toast.LENGTH_SHORT).show();
             }
 
             return true;

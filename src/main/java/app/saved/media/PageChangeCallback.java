@@ -1,9 +1,14 @@
 package app.saved.media;
 
+import android.view.View;
+
 import androidx.viewpager2.widget.ViewPager2;
 
 /**
- * Page change callback for ViewPager2 with no methods of its own.
+ * Page transformer for ViewPager2 that leaves each page as it is.
  */
-public class PageChangeCallback implements ViewPager2.g {
+public class PageChangeCallback implements ViewPager2.PageTransformer {
+    @Override
+    public void transformPage(View page, float position) {
+    }
 }

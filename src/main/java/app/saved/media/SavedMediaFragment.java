@@ -180,11 +180,11 @@ public class SavedMediaFragment extends Fragment {
 
         imagesList = root.findViewById(R.id.saveImagesList);
         imagePaths = new ArrayList<>();
-        imageAdapter = new ImageAdapter(h(), imagePaths, this);
+        imageAdapter = new ImageAdapter(getActivity(), imagePaths, this);
         loadImages();
         imagesList.setAdapter(imageAdapter);
         StaggeredGridLayoutManager imagesLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        imagesLayoutManager.A1(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        imagesLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         imagesList.setLayoutManager(imagesLayoutManager);
         imagesList.setNestedScrollingEnabled(false);
         selectImageBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -220,7 +220,7 @@ public class SavedMediaFragment extends Fragment {
 
         videosList = root.findViewById(R.id.saveVideosList);
         videoPaths = new ArrayList<>();
-        h();
+        getActivity();
         videoAdapter = new VideoAdapter(videoPaths, this);
         // Runs after loadImages, so the empty-state check here sees both lists.
         loadVideos();
@@ -236,7 +236,7 @@ public class SavedMediaFragment extends Fragment {
             }
         });
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.A1(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         videosList.setLayoutManager(layoutManager);
         videosList.setNestedScrollingEnabled(false);
         selectVideoBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -281,7 +281,7 @@ public class SavedMediaFragment extends Fragment {
     }
 
     @Override
-    public boolean W(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         // Collects the selected paths, images first and then videos, by matching each selected
         // flag with the path at the same index.
@@ -311,15 +311,15 @@ public class SavedMediaFragment extends Fragment {
                 shareIntent.setType("image/*");
                 shareIntent.setClipData(ClipData.newRawUri("",
                         FileProvider.getUriForFile(
-                                m0(),
-                                m0().getApplicationContext().getPackageName() + ".provider",
+                                requireContext(),
+                                requireContext().getApplicationContext().getPackageName() + ".provider",
                                 new File(fileName))));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(
-                                m0(),
-                                m0().getApplicationContext().getPackageName() + ".provider",
+                                requireContext(),
+                                requireContext().getApplicationContext().getPackageName() + ".provider",
                                 new File(fileName)));
 
                 startActivity(Intent.createChooser(shareIntent,"Share Image"));
@@ -332,8 +332,8 @@ public class SavedMediaFragment extends Fragment {
                 for (String s : selections) {
                     clipData.addItem(new ClipData.Item(
                             FileProvider.getUriForFile(
-                                    m0(),
-                                    m0().getApplicationContext().getPackageName() + ".provider",
+                                    requireContext(),
+                                    requireContext().getApplicationContext().getPackageName() + ".provider",
                                     new File(s))
                     ));
                     fileUris.add(Uri.fromFile(new File(s)));
@@ -352,7 +352,7 @@ public class SavedMediaFragment extends Fragment {
         }
         else if (item.getItemId() == R.id.savedDelete)
         {
-            new AlertDialog.Builder(h())
+            new AlertDialog.Builder(getActivity())
                     .setMessage("Do you want to delete the selected items? ")
                     .setNegativeButton("Cancel", null)
                     .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
@@ -381,8 +381,8 @@ public class SavedMediaFragment extends Fragment {
                             loadImages();
                             // Leaves selection mode, then tells any image or video fragments that
                             // are attached to reload their lists.
-                            l0().onBackPressed();
-                            for(Fragment fragment : q().L()){
+                            requireActivity().onBackPressed();
+                            for(Fragment fragment : getParentFragmentManager().getFragments()){
                                 if(fragment instanceof VideosFragment){
                                     ((VideosFragment) fragment).loadVideos();
                                 }
@@ -396,26 +396,26 @@ public class SavedMediaFragment extends Fragment {
             return true;
         }
         else if (item.getItemId() == android.R.id.home) {
-            l0().onBackPressed();
+            requireActivity().onBackPressed();
             return true;
         }
         return false;
     }
 
     @Override
-    public void Z(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
         // When neither adapter is in menu mode, the select-all boxes are hidden and the menu is
         // left as it is.
-        if(!videoAdapter.menuActive && !imageAdapter.menuActive) {
+        if(!videoAdapter.menuActive && !imageAdapter.selectionStarted) {
             selectImageBox.setVisibility(View.GONE);
             selectVideoBox.setVisibility(View.GONE);
         }
         else{
             menu.clear();
-            l0().getMenuInflater().inflate(R.menu.saved_menu, menu);
-            MainActivity.actionBar.g(R.drawable.ic_baseline_arrow_back_24);
-            MainActivity.actionBar.f(false);
+            requireActivity().getMenuInflater().inflate(R.menu.saved_menu, menu);
+            MainActivity.drawerToggle.setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_back_24);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);
 
             // A select-all box is shown only for a grid that has items.
             if(!imagePaths.isEmpty()){
@@ -441,8 +441,8 @@ public class SavedMediaFragment extends Fragment {
                     selectImageBox.setChecked(false);
                 }
 
-                imageAdapter.menuActive = true;
-                imageAdapter.checkboxesVisible = true;
+                imageAdapter.selectionStarted = true;
+                imageAdapter.checkboxVisible = true;
                 imageAdapter.selectionMode = true;
                 imageAdapter.notifyDataSetChanged();
             }
@@ -468,17 +468,17 @@ public class SavedMediaFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
+    public void onResume() {
         // Reloads both grids each time this runs, so files saved elsewhere show up.
-        F = true;
+        super.onResume();
         loadVideos();
         loadImages();
     }
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
-        s0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 }

@@ -15,9 +15,8 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.a.t;
-import c.i.a.w;
-import c.i.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.sollanor.statussaver.R;
 import com.sollanor.statussaver.SquareImageView;
@@ -154,12 +153,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
-            x requestCreator = t.d().e("file://" + thumb.getAbsolutePath());
-            requestCreator.b.a(250, 250);
-            w.b_2 builder = requestCreator.b;
-            builder.e = true;
-            builder.f = Gravity.CENTER;
-            requestCreator.a(holder.thumbnail, null);
+            RequestCreator requestCreator = Picasso.get().load("file://" + thumb.getAbsolutePath());
+            requestCreator.resize(250, 250);
+            requestCreator.centerCrop(Gravity.CENTER);
+            requestCreator.into(holder.thumbnail, null);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.sollanor.statussaver.R;
@@ -30,12 +31,12 @@ public class VideoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) { // Click listener for videos
         if(!adapter.selectionMode){
-            adapter.selectedPath = adapter.paths.get(holder.e());
+            adapter.selectedPath = adapter.paths.get(holder.getAdapterPosition());
             // The player opens only when the current destination is nav_home.
-            b.s.j currentDest = NavHostFragment.findNavController(adapter.fragment).c();
+            NavDestination currentDest = NavHostFragment.findNavController(adapter.fragment).getCurrentDestination();
             Objects.requireNonNull(currentDest);
-            if(currentDest.e == R.id.nav_home){
-                Intent intent = new Intent(adapter.fragment.m0(), VideoActivity.class);
+            if(currentDest.getId() == R.id.nav_home){
+                Intent intent = new Intent(adapter.fragment.requireContext(), VideoActivity.class);
                 intent.putExtra("VideoPath", adapter.selectedPath);
                 adapter.fragment.startActivity(intent);
             }
@@ -45,7 +46,7 @@ public class VideoClickListener implements View.OnClickListener {
             // Position is the one captured at bind time, and selected must stay the same length as
             // paths.
             adapter.selected.set(position, holder.selectBox.isChecked());
-            CheckBox checkBox = adapter.fragment.l0().findViewById(R.id.selectVideo);
+            CheckBox checkBox = adapter.fragment.requireActivity().findViewById(R.id.selectVideo);
             if(checkBox != null){
                 int counter = 0;
                 for(int i=0;i<adapter.selected.size();i++){

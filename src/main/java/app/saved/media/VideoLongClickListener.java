@@ -28,12 +28,12 @@ public class VideoLongClickListener implements View.OnLongClickListener{ // Long
             adapter.checkboxesVisible = true;
             adapter.selectionMode = true;
             adapter.menuActive = true;
-            adapter.fragment.l0().invalidateOptionsMenu();
+            adapter.fragment.requireActivity().invalidateOptionsMenu();
             holder.selectBox.setChecked(true);
             adapter.selected.set(position, true);
             // The select-all box sits in the activity's layout and can be absent, so it is only
             // synced when found. It is checked only if every item is selected.
-            CheckBox checkBox = adapter.fragment.l0().findViewById(R.id.selectVideo);
+            CheckBox checkBox = adapter.fragment.requireActivity().findViewById(R.id.selectVideo);
             if(checkBox != null){
                 int counter = 0;
                 for(int i=0;i<adapter.selected.size();i++){

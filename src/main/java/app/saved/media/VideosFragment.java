@@ -108,7 +108,7 @@ public class VideosFragment extends Fragment {
             refreshLayout.get().setRefreshing(false);
 
             // Notifies on the main thread after the background mutation is done.
-            videoAdapter.a.b();
+            videoAdapter.notifyDataSetChanged();
 
             // Shows the grid again 1000 ms after loading.
             Handler handler=new Handler();
@@ -142,7 +142,7 @@ public class VideosFragment extends Fragment {
                 videoPaths.add(paramFile.getAbsolutePath());
                 videoAdapter.selected.add(false);
             }
-            videoAdapter.a.b();
+            videoAdapter.notifyDataSetChanged();
         }
     }
 
@@ -178,14 +178,14 @@ public class VideosFragment extends Fragment {
             out.close();
 
             // Lets the media store index the copy as a video.
-            MediaScannerConnection.scanFile(m0(), new String[] {copiedFile.getAbsolutePath()}, new String[]{"video/*"}, null);
+            MediaScannerConnection.scanFile(requireContext(), new String[] {copiedFile.getAbsolutePath()}, new String[]{"video/*"}, null);
 
         }
 
-        videoAdapter.a.b();
+        videoAdapter.notifyDataSetChanged();
 
-        l0().onBackPressed();
-        Toast.makeText(h(),"Videos saved",Toast.LENGTH_SHORT).show();
+        requireActivity().onBackPressed();
+        Toast.makeText(getActivity(),"Videos saved",Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class VideosFragment extends Fragment {
         });
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.A1(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         videoGrid.setLayoutManager(staggeredGridLayoutManager);
 
@@ -236,31 +236,31 @@ public class VideosFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         loadVideos();
     }
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables the options menu callbacks Z and W.
-        s0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Z(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if(videoAdapter.menuActive) {
             menu.clear();
-            l0().getMenuInflater().inflate(R.menu.share_items_menu, menu);
-            MainActivity.actionBar.g(R.drawable.ic_baseline_arrow_back_24);
-            MainActivity.actionBar.f(false);
+            requireActivity().getMenuInflater().inflate(R.menu.share_items_menu, menu);
+            MainActivity.drawerToggle.setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_back_24);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 
     @Override
-    public boolean W(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Leaves selection mode and clears every flag before restoring the action bar.
         if (item.getItemId() == android.R.id.home) {
             videoAdapter.menuActive =false;
@@ -271,11 +271,11 @@ public class VideosFragment extends Fragment {
                 videoAdapter.selected.set(i,false);
             }
 
-            videoAdapter.a.b();
+            videoAdapter.notifyDataSetChanged();
 
-            MainActivity.actionBar.f(true);
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
 
-            l0().invalidateOptionsMenu();
+            requireActivity().invalidateOptionsMenu();
             return true;
         }
 
@@ -293,7 +293,7 @@ public class VideosFragment extends Fragment {
                 }
                 multiSelectMode=false;
             }
-            videoAdapter.a.b();
+            videoAdapter.notifyDataSetChanged();
             return true;
         }
 
@@ -316,7 +316,7 @@ public class VideosFragment extends Fragment {
                 for(String paths:sharePaths){
                     // Authority must match the FileProvider declared as the package name plus
                     // ".provider".
-                    Uri u=FileProvider.getUriForFile(m0(),m0().getApplicationContext().getPackageName()+".provider",new File(paths));
+                    Uri u=FileProvider.getUriForFile(requireContext(),requireContext().getApplicationContext().getPackageName()+".provider",new File(paths));
                     data.addItem(new ClipData.Item(u));
                     uris.add(u);
                 }
@@ -330,7 +330,7 @@ public class VideosFragment extends Fragment {
                 startActivity(Intent.createChooser(sharingIntent, "Share Video"));
             }
             else{
-                Toast.makeText(h(),"No item selected",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"No item selected",Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -350,17 +350,17 @@ public class VideosFragment extends Fragment {
                 if (saveFiles.size() != 0) {
                     saveVideos(saveFiles);
                     // Refreshes any SavedMediaFragment child so it shows the saved copies.
-                    for (Fragment f : q().L()) {
+                    for (Fragment f : getParentFragmentManager().getFragments()) {
                         if (f instanceof SavedMediaFragment) {
                             ((SavedMediaFragment) f).loadVideos();
                         }
                     }
                 } else {
-                    Toast.makeText(h(), "No items selected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No items selected", Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(h(),"Failed to save videos",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Failed to save videos",Toast.LENGTH_SHORT).show();
             }
 
             return true;

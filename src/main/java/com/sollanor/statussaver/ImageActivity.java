@@ -24,6 +24,9 @@ import app.saved.media.FullImageAdapter;
 import app.saved.media.PageChangeCallback;
 import app.settings.prefs.PrefsHelper;
 
+import com.github.piasy.biv.BigImageViewer;
+import com.github.piasy.biv.loader.glide.GlideImageLoader;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,8 +78,8 @@ public class ImageActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_image);
 
         Context context = getApplicationContext();
-        c.e.a.a.d.b.a_2 backendStorage = new c.e.a.a.d.b.a_2(context, null);
-        c.e.a.a.a_2.b = new c.e.a.a.a_2(backendStorage);
+        GlideImageLoader backendStorage = GlideImageLoader.with(context);
+        BigImageViewer.initialize(backendStorage);
 
         viewPager = findViewById(R.id.viewPager);
 
@@ -90,7 +93,7 @@ public class ImageActivity extends AppCompatActivity  {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {//if actionbar present
-            getSupportActionBar().q(null);
+            getSupportActionBar().setTitle(null);
         }
 
         prefs = new PrefsHelper(this);

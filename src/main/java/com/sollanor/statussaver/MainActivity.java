@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
         drawerToggle.syncState();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         drawerList.setCheckedItem(R.id.nav_home);
@@ -271,5 +271,16 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    /**
+     * Holds the activity whose resources a dialog's show listener reads.
+     */
+    public static class StatusDialogOwner {
+        public final android.app.Activity activity;
+
+        public StatusDialogOwner(android.app.Activity activity) {
+            this.activity = activity;
+        }
     }
 }
