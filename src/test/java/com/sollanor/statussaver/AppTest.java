@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Starts the app as its host would and reaches its screens, tabs and grids for the tests.
@@ -37,7 +40,11 @@ public abstract class AppTest {
     protected MainActivity activity;
 
     @Before
-    public void host() {
+    public void host() throws Exception {
+        // FileProvider keeps the roots it read in a static cache; each test has its own storage.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         // The host creates the manifest's providers; Robolectric leaves that out.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.sollanor.statussaver.com.squareup.picasso");
         // Background work of AsyncTasks runs on the calling thread; results still post to the main looper.
