@@ -26,10 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ImagesTabTest extends AppTest {
@@ -42,15 +40,6 @@ public class ImagesTabTest extends AppTest {
         start();
         images = tab(ImagesFragment.class);
         return images;
-    }
-
-    private List<String> listedNames() {
-        List<String> names = new ArrayList<>();
-        for (String path : images.imagePaths) {
-            names.add(new File(path).getName());
-        }
-        Collections.sort(names);
-        return names;
     }
 
     private ImageAdapter.ImageViewHolder cell(int position) {
@@ -70,7 +59,7 @@ public class ImagesTabTest extends AppTest {
     public void listsOnlyImageNamesAndBadgesSavedOnes() throws Exception {
         file(dir("Status Saver/Images"), "b.jpg");
         startWith("a.png", "b.jpg", "c.jpeg", "d.bmp", "e.JPG", "f.mp4", "g.txt");
-        assertEquals(List.of("a.png", "b.jpg", "c.jpeg", "d.bmp"), listedNames());
+        assertEquals(List.of("a.png", "b.jpg", "c.jpeg", "d.bmp"), names(images.imagePaths));
         assertEquals(4, images.imageAdapter.selected.size());
         assertEquals(View.VISIBLE, cell(position("b.jpg")).savedBox.getVisibility());
         assertEquals(View.GONE, cell(position("a.png")).savedBox.getVisibility());
@@ -83,7 +72,7 @@ public class ImagesTabTest extends AppTest {
         new File(statuses(), "a.png").delete();
         statuses().delete();
         images.loadImages();
-        assertEquals(List.of("a.png"), listedNames());
+        assertEquals(List.of("a.png"), names(images.imagePaths));
     }
 
     @Test
@@ -95,11 +84,11 @@ public class ImagesTabTest extends AppTest {
 
         file(statuses(), "b.png");
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(List.of("a.png", "b.png"), listedNames());
+        assertEquals(List.of("a.png", "b.png"), names(images.imagePaths));
 
         file(statuses(), "c.png");
         controller.pause().resume();
-        assertEquals(List.of("a.png", "b.png", "c.png"), listedNames());
+        assertEquals(List.of("a.png", "b.png", "c.png"), names(images.imagePaths));
     }
 
     @Test
@@ -112,16 +101,13 @@ public class ImagesTabTest extends AppTest {
     @Test
     public void swipeToRefreshReloadsBehindTheProgressBar() throws Exception {
         startWith("a.png");
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.imageRefresh);
         View progress = activity.findViewById(R.id.refreshImageProgress);
         file(statuses(), "b.png");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = pullToRefresh(R.id.imageRefresh);
         assertEquals(View.INVISIBLE, ImagesFragment.imageGrid.getVisibility());
         assertEquals(View.VISIBLE, progress.getVisibility());
         idle();
-        assertEquals(List.of("a.png", "b.png"), listedNames());
+        assertEquals(List.of("a.png", "b.png"), names(images.imagePaths));
         assertFalse(refresh.isRefreshing());
         assertEquals(View.INVISIBLE, ImagesFragment.imageGrid.getVisibility());
         idleFor(1000);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class SavedTabTest extends AppTest {
@@ -142,11 +141,8 @@ public class SavedTabTest extends AppTest {
         startWith("a.png");
         file(images, "b.png");
         file(videos, "c.mp4");
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.savedRefreshView);
-        refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ((SwipeRefreshLayout) activity.findViewById(R.id.savedRefreshView)).setRefreshing(true);
+        SwipeRefreshLayout refresh = pullToRefresh(R.id.savedRefreshView);
         assertEquals(2, saved.imagePaths.size());
         assertEquals(1, saved.videoPaths.size());
         assertFalse(refresh.isRefreshing());

@@ -23,10 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class VideosTabTest extends AppTest {
@@ -39,15 +37,6 @@ public class VideosTabTest extends AppTest {
         start();
         videos = tab(VideosFragment.class);
         showTab(1);
-    }
-
-    private List<String> listedNames() {
-        List<String> names = new ArrayList<>();
-        for (String path : videos.videoPaths) {
-            names.add(new File(path).getName());
-        }
-        Collections.sort(names);
-        return names;
     }
 
     private VideoAdapter.VideoViewHolder cell(int position) {
@@ -63,7 +52,7 @@ public class VideosTabTest extends AppTest {
         file(dir("Status Saver/Videos"), "clip.v1.mp4");
         startWith("clip.v1.mp4", "b.MP4", "c.png");
         assertFalse(new File(thumbnails, "old.jpg").exists());
-        assertEquals(List.of("clip.v1.mp4"), listedNames());
+        assertEquals(List.of("clip.v1.mp4"), names(videos.videoPaths));
         VideoAdapter.VideoViewHolder cell = cell(0);
         File thumbnail = new File(thumbnails, "clip.v1.jpg");
         assertTrue(thumbnail.exists());
@@ -79,16 +68,13 @@ public class VideosTabTest extends AppTest {
     @Test
     public void swipeToRefreshAndResumeRescan() throws Exception {
         startWith("a.mp4");
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.videoRefresh);
         View progress = activity.findViewById(R.id.refreshVideoProgress);
         file(statuses(), "b.mp4");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = pullToRefresh(R.id.videoRefresh);
         assertEquals(View.INVISIBLE, VideosFragment.videoGrid.getVisibility());
         assertEquals(View.VISIBLE, progress.getVisibility());
         idle();
-        assertEquals(List.of("a.mp4", "b.mp4"), listedNames());
+        assertEquals(List.of("a.mp4", "b.mp4"), names(videos.videoPaths));
         assertFalse(refresh.isRefreshing());
         idleFor(1000);
         assertEquals(View.VISIBLE, VideosFragment.videoGrid.getVisibility());
@@ -96,7 +82,7 @@ public class VideosTabTest extends AppTest {
 
         file(statuses(), "c.mp4");
         controller.pause().resume();
-        assertEquals(List.of("a.mp4", "b.mp4", "c.mp4"), listedNames());
+        assertEquals(List.of("a.mp4", "b.mp4", "c.mp4"), names(videos.videoPaths));
     }
 
     @Test
