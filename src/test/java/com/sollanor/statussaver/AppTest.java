@@ -1,5 +1,6 @@
 package com.sollanor.statussaver;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -128,6 +129,17 @@ public abstract class AppTest {
         }
         Collections.sort(names);
         return names;
+    }
+
+    /** In selection, taps toggle single items and multiSelect selects all, then clears all. */
+    protected void assertTapsAndSelectAllToggle(RecyclerView grid, List<Boolean> selected) {
+        holder(grid, 1).itemView.performClick();
+        holder(grid, 0).itemView.performClick();
+        assertEquals(List.of(false, true), selected);
+        clickMenu(R.id.multiSelect);
+        assertEquals(List.of(true, true), selected);
+        clickMenu(R.id.multiSelect);
+        assertEquals(List.of(false, false), selected);
     }
 
     protected Menu toolbarMenu() {

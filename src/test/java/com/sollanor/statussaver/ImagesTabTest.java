@@ -126,14 +126,7 @@ public class ImagesTabTest extends AppTest {
         assertFalse(MainActivity.drawerToggle.isDrawerIndicatorEnabled());
         assertEquals(View.VISIBLE, cell(1).checkbox.getVisibility());
 
-        cell(1).itemView.performClick();
-        cell(0).itemView.performClick();
-        assertEquals(List.of(false, true), adapter.selected);
-
-        clickMenu(R.id.multiSelect);
-        assertEquals(List.of(true, true), adapter.selected);
-        clickMenu(R.id.multiSelect);
-        assertEquals(List.of(false, false), adapter.selected);
+        assertTapsAndSelectAllToggle(ImagesFragment.imageGrid, adapter.selected);
 
         clickMenu(android.R.id.home);
         assertFalse(adapter.selectionStarted || adapter.selectionMode || adapter.checkboxVisible);

@@ -59,11 +59,13 @@ public class SavedTabTest extends AppTest {
         assertEquals(View.VISIBLE, saved.videosLabel.getVisibility());
         assertEquals(View.GONE, saved.noItemsText.getVisibility());
         assertEquals(View.GONE, saved.selectImageBox.getVisibility());
-    }
 
-    @Test
-    public void nothingSavedShowsTheEmptyText() throws Exception {
-        startWith();
+        for (File file : images.listFiles()) {
+            file.delete();
+        }
+        new File(videos, "c.mp4").delete();
+        saved.loadImages();
+        saved.loadVideos();
         assertEquals(View.VISIBLE, saved.noItemsText.getVisibility());
         assertEquals(View.GONE, saved.imagesLabel.getVisibility());
         assertEquals(View.GONE, saved.videosLabel.getVisibility());

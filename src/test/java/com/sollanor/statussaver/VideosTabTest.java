@@ -95,13 +95,7 @@ public class VideosTabTest extends AppTest {
         assertNotNull(toolbarMenu().findItem(R.id.multiShare));
         assertFalse(MainActivity.drawerToggle.isDrawerIndicatorEnabled());
 
-        cell(1).itemView.performClick();
-        cell(0).itemView.performClick();
-        assertEquals(List.of(false, true), adapter.selected);
-        clickMenu(R.id.multiSelect);
-        assertEquals(List.of(true, true), adapter.selected);
-        clickMenu(R.id.multiSelect);
-        assertEquals(List.of(false, false), adapter.selected);
+        assertTapsAndSelectAllToggle(VideosFragment.videoGrid, adapter.selected);
 
         clickMenu(android.R.id.home);
         assertFalse(adapter.menuActive || adapter.selectionMode || adapter.checkboxesVisible);
