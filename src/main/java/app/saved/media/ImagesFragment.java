@@ -279,7 +279,7 @@ public class ImagesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers the fragment for options menu callbacks, so Z and W are called.
+        // Registers for the options menu callbacks onPrepareOptionsMenu and onOptionsItemSelected.
         setHasOptionsMenu(true);
     }
 

@@ -190,7 +190,7 @@ public class SavedMediaFragment extends Fragment {
         selectImageBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // A programmatic uncheck, such as Z syncing the box when one item is deselected,
+                // A programmatic uncheck, such as onPrepareOptionsMenu syncing the box when one item is deselected,
                 // must not clear every item. Only a press on the box or on its label clears the
                 // selection.
                 if (isChecked){

@@ -245,7 +245,7 @@ public class VideosFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Enables the options menu callbacks Z and W.
+        // Enables the options menu callbacks onPrepareOptionsMenu and onOptionsItemSelected.
         setHasOptionsMenu(true);
     }
 

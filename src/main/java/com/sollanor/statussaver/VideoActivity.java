@@ -107,7 +107,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The stored click_count goes 0 or 3 -> 1 -> 2 -> 3 -> 1 across presses. Every branch
-        // calls g.b() after updating it.
+        // calls super.onBackPressed() after updating it.
         if (this.prefs.preferences.getInt("click_count", 0) == 1) {
             this.prefs.putInt("click_count", 2);
             super.onBackPressed();
@@ -245,7 +245,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // a0.a holds the SDK level, compared against 23 on the player's lifecycle.
+        // Util.SDK_INT holds the SDK level, compared against 23 on the player's lifecycle.
         if (Util.SDK_INT <= 23) {
             this.player.release();
         }
@@ -323,7 +323,7 @@ public class VideoActivity extends AppCompatActivity {
         MediaItem.DrmConfiguration drmConfig = mediaItem.playbackProperties.drmConfiguration;
         DrmSessionManager drmManager;
         // Only a DRM config with a license URI, on API 18 or later, gets a session manager. Any
-        // other video, including every plain local file here, uses c.f.b.a.w1.v.a.
+        // other video, including every plain local file here, uses DrmSessionManager.DRM_UNSUPPORTED.
         if (drmConfig == null || drmConfig.licenseUri == null || Util.SDK_INT < 18) {
             drmManager = DrmSessionManager.DRM_UNSUPPORTED;
         } else {
@@ -349,8 +349,8 @@ public class VideoActivity extends AppCompatActivity {
             int[] trackTypes = Ints.toArray(drmConfig.sessionForClearTypes);
             for (int trackType : trackTypes) {
                 boolean valid = true;
-                // DRM may only be enabled for track types 2 and 1. Any other type fails the j.c
-                // check.
+                // DRM may only be enabled for track types 2 and 1. Any other type fails the
+                // Assertions.checkArgument check.
                 if (!(trackType == 2 || trackType == 1)) {
                     valid = false;
                 }

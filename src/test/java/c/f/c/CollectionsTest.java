@@ -98,6 +98,7 @@ public class CollectionsTest {
         assertNotEquals(new y<>(x.c_4), reversed);
         assertEquals(-t.c_4.hashCode(), reversed.hashCode());
         assertTrue(t.c_4.b().compare(1, 2) > 0);
+        assertEquals("Ordering.natural().reverse()", t.c_4.b().toString());
     }
 
     @Test

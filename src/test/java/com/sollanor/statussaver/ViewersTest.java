@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
@@ -28,10 +30,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,15 +75,26 @@ public class ViewersTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageViewerPagesFromTheTappedImageAndFollowsItsSavedState() throws Exception {
         File a = file(statuses(), "a.png");
-        File b = file(statuses(), "b.png");
+        File b = new File(statuses(), "b.png");
+        try (FileOutputStream out = new FileOutputStream(b)) {
+            Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         file(dir("Status Saver/Images"), "b.png");
         ImageActivity screen = openImages(List.of(a.getPath(), b.getPath()), 1).get();
         assertEquals(1, screen.viewPager.getCurrentItem());
         RecyclerView pages = (RecyclerView) screen.viewPager.getChildAt(0);
         FullImageAdapter.FullImageViewHolder page = (FullImageAdapter.FullImageViewHolder) pages.findViewHolderForAdapterPosition(1);
-        assertNotNull(page.image);
+        // The image view finishes loading only while it is drawn.
+        View window = screen.getWindow().getDecorView();
+        for (int i = 0; i < 50 && !page.image.getSSIV().isImageLoaded(); i++) {
+            Thread.sleep(100);
+            idleFor(100);
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(page.image.getSSIV().isImageLoaded());
         assertNotNull(menu(screen, R.id.imageToolbar).findItem(R.id.savedDelete));
 
         screen.viewPager.setCurrentItem(0, false);

@@ -16,4 +16,9 @@ public final class t extends u<Comparable> implements Serializable {
       Objects.requireNonNull(right);
       return left.compareTo(right);
    }
+
+   @Override
+   public String toString() {
+      return "Ordering.natural()";
+   }
 }
