@@ -37,6 +37,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Objects;
 
 /**
@@ -68,11 +69,13 @@ public class ImagesFragment extends Fragment {
         public final WeakReference<ProgressBar> progressBar;
 
         /**
-         * The same list the adapter displays, mutated in place from the background thread, so the
+         * The same list the adapter displays, refilled on the main thread in onPostExecute, so the
          * adapter must not be notified until onPostExecute.
          */
         public final ArrayList<String> paths;
         public final ImageAdapter imageAdapter;
+        /** The paths that doInBackground found; null while the folder can't be listed. */
+        public ArrayList<String> found;
 
         public LoadImagesTask(ArrayList<String> imagePaths,ImageAdapter adapter, SwipeRefreshLayout refresh,
                               ProgressBar progressBar, RecyclerView gridView) {
@@ -103,15 +106,13 @@ public class ImagesFragment extends Fragment {
 
             String[] extensions = new String[]{"png", "jpg", "jpeg", "bmp"};
             FilenameFilter extensionFilter=new ImageExtensionFilter(this, extensions);
-            //clear image path ArrayList and then add paths
+            //collect image paths; onPostExecute clears the shown list and adds them
             if (mediaFolder.listFiles() != null) {
-                paths.clear();
-                imageAdapter.selected.clear();
+                found = new ArrayList<>();
                 // The filter is the same list of extensions as loadImages, so a refresh and a
                 // resume show the same files.
                 for (File paramFile : (File[]) Objects.requireNonNull(mediaFolder.listFiles(extensionFilter))) {
-                    paths.add(paramFile.getAbsolutePath());
-                    imageAdapter.selected.add(false);
+                    found.add(paramFile.getAbsolutePath());
                 }
             }
             return null;
@@ -121,7 +122,13 @@ public class ImagesFragment extends Fragment {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // Notifies on the main thread, after doInBackground has finished mutating the shared
+            if (found != null) {
+                paths.clear();
+                paths.addAll(found);
+                imageAdapter.selected.clear();
+                imageAdapter.selected.addAll(Collections.nCopies(found.size(), false));
+            }
+            // Notifies on the main thread, after the lines above have refilled the shared
             // lists.
             imageAdapter.notifyDataSetChanged();
 
@@ -302,6 +309,7 @@ public class ImagesFragment extends Fragment {
             imageAdapter.selectionStarted=false;
             imageAdapter.checkboxVisible=false;
             imageAdapter.selectionMode=false;
+            multiSelectMode=false;
 
             for(int i=0;i<imageAdapter.selected.size();i++){
                 imageAdapter.selected.set(i,false);
@@ -318,7 +326,7 @@ public class ImagesFragment extends Fragment {
 
         else if(item.getItemId()==R.id.multiSelect){
             // Toggles between selecting all and clearing all; multiSelectMode is only the toggle
-            // state and is not reset by the up arrow.
+            // state, reset by the up arrow.
             if(!multiSelectMode){
                 for(int i=0;i<imageAdapter.selected.size();i++){
                     imageAdapter.selected.set(i,true);

@@ -326,7 +326,7 @@ public class SavedMediaFragment extends Fragment {
             }
             else{
                 // The ClipData carries content URIs that the read grant applies to. EXTRA_STREAM
-                // carries file URIs built from the same paths.
+                // carries the same content URIs.
                 ArrayList<Uri> fileUris = new ArrayList<>();
                 ClipData clipData = ClipData.newRawUri(null, null);
                 for (String s : selections) {
@@ -336,11 +336,12 @@ public class SavedMediaFragment extends Fragment {
                                     requireContext().getApplicationContext().getPackageName() + ".provider",
                                     new File(s))
                     ));
-                    fileUris.add(Uri.fromFile(new File(s)));
+                    fileUris.add(FileProvider.getUriForFile(requireContext(),
+                            requireContext().getApplicationContext().getPackageName() + ".provider", new File(s)));
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                shareIntent.setType("video/*");
+                shareIntent.setType(imgCount == 0 ? "video/*" : vidCount == 0 ? "image/*" : "*/*");
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 shareIntent.setClipData(clipData);

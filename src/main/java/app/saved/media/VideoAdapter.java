@@ -133,8 +133,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             thumb = new File(dir.getAbsolutePath(), thumbnailName);
 
             // An existing thumbnail file is reused. If decoding fails, an empty file is still
-            // written and is then reused on later binds.
-            if(!thumb.exists()){
+            // written, and decoding is tried again on the next bind.
+            if(!thumb.exists() || thumb.length() == 0){
                 try {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(this.videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                     OutputStream os = new FileOutputStream(thumb);

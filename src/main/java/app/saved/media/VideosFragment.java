@@ -35,6 +35,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Objects;
 
 /**
@@ -62,6 +63,8 @@ public class VideosFragment extends Fragment {
 
         public final ArrayList<String> paths;
         public final VideoAdapter videoAdapter;
+        /** The paths that doInBackground found; null while the folder can't be listed. */
+        public ArrayList<String> found;
 
         public LoadVideosTask(ArrayList<String> videoPaths,VideoAdapter adapter, SwipeRefreshLayout refresh,
                               ProgressBar progressBar, RecyclerView gridView) {
@@ -90,11 +93,9 @@ public class VideosFragment extends Fragment {
             FilenameFilter extensionFilter = new VideoExtensionFilter(this, extensions);
             // A null listing, from a missing or unreadable folder, keeps the previous list.
             if (videoFolder.listFiles() != null) {
-                paths.clear();
-                videoAdapter.selected.clear();
+                found = new ArrayList<>();
                 for (File paramFile : (File[]) Objects.requireNonNull(videoFolder.listFiles(extensionFilter))) {
-                    paths.add(paramFile.getAbsolutePath());
-                    videoAdapter.selected.add(false);
+                    found.add(paramFile.getAbsolutePath());
                 }
             }
 
@@ -107,7 +108,13 @@ public class VideosFragment extends Fragment {
 
             refreshLayout.get().setRefreshing(false);
 
-            // Notifies on the main thread after the background mutation is done.
+            if (found != null) {
+                paths.clear();
+                paths.addAll(found);
+                videoAdapter.selected.clear();
+                videoAdapter.selected.addAll(Collections.nCopies(found.size(), false));
+            }
+            // Notifies on the main thread after the lists are refilled.
             videoAdapter.notifyDataSetChanged();
 
             // Shows the grid again 1000 ms after loading.
@@ -266,6 +273,7 @@ public class VideosFragment extends Fragment {
             videoAdapter.menuActive =false;
             videoAdapter.checkboxesVisible=false;
             videoAdapter.selectionMode=false;
+            multiSelectMode=false;
 
             for(int i=0;i<videoAdapter.selected.size();i++){
                 videoAdapter.selected.set(i,false);
@@ -280,7 +288,7 @@ public class VideosFragment extends Fragment {
         }
 
         else if(item.getItemId()==R.id.multiSelect){
-            // Toggles all flags on or off; the toggle state survives leaving selection mode.
+            // Toggles all flags on or off; the up arrow resets the toggle state.
             if(!multiSelectMode){
                 for(int i=0;i<videoAdapter.selected.size();i++){
                     videoAdapter.selected.set(i,true);

@@ -160,10 +160,10 @@ public class ImageActivity extends AppCompatActivity  {
 
         File to = new File(folder.getAbsolutePath() + "/" + imageFile.getName());
 
-        InputStream in = new FileInputStream(imageFile);
+        try (InputStream in = new FileInputStream(imageFile);
 
         // Out stream
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out = new FileOutputStream(to)) {
 
         byte[] buf = new byte[1024];
 
@@ -171,6 +171,7 @@ public class ImageActivity extends AppCompatActivity  {
         // read returns -1 at end of stream, which ends the loop.
         while ((len = in.read(buf)) > 0) {
             out.write(buf, 0, len);
+        }
         }
 
         // Registers the copy with the media store so galleries list it without waiting for a
@@ -289,7 +290,9 @@ public class ImageActivity extends AppCompatActivity  {
                                         // "click_count".
                                         onBackPressed();
                                     } else {
-                                        saved = isImageSaved(pathsList.get(viewPager.getCurrentItem()));
+                                        // The pager still holds the old index until its next layout.
+                                        position = Math.min(viewPager.getCurrentItem(), pathsList.size() - 1);
+                                        saved = isImageSaved(pathsList.get(position));
                                         invalidateOptionsMenu();
                                     }
 

@@ -104,6 +104,8 @@ public class ImagesTabTest extends AppTest {
         View progress = activity.findViewById(R.id.refreshImageProgress);
         file(statuses(), "b.png");
         SwipeRefreshLayout refresh = pullToRefresh(R.id.imageRefresh);
+        // The scan has run; the shown list changes only when its result reaches the main thread.
+        assertEquals(List.of("a.png"), names(images.imagePaths));
         assertEquals(View.INVISIBLE, ImagesFragment.imageGrid.getVisibility());
         assertEquals(View.VISIBLE, progress.getVisibility());
         idle();

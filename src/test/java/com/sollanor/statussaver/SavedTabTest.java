@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -97,21 +98,31 @@ public class SavedTabTest extends AppTest {
 
     @Test
     public void shareSendsOneImageAloneAndAnyOtherMixAsMultiple() throws Exception {
-        startWith("a.png", "c.mp4");
+        startWith("a.png", "b.png", "c.mp4");
         cell(false, 0).performLongClick();
         clickMenu(R.id.savedShare);
         Intent one = chosen(activity);
         assertEquals(Intent.ACTION_SEND, one.getAction());
         assertEquals("image/*", one.getType());
 
+        cell(false, 1).performClick();
+        clickMenu(R.id.savedShare);
+        Intent two = chosen(activity);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, two.getAction());
+        assertEquals("image/*", two.getType());
+        for (Uri uri : two.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            assertEquals("com.sollanor.statussaver.provider", uri.getAuthority());
+        }
+
         tap(saved.selectVideoBox);
         clickMenu(R.id.savedShare);
         Intent mix = chosen(activity);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mix.getAction());
+        assertEquals("*/*", mix.getType());
         ClipData clip = mix.getClipData();
-        assertEquals(3, clip.getItemCount());
+        assertEquals(4, clip.getItemCount());
         assertEquals("com.sollanor.statussaver.provider", clip.getItemAt(1).getUri().getAuthority());
-        assertEquals("com.sollanor.statussaver.provider", clip.getItemAt(2).getUri().getAuthority());
+        assertEquals("com.sollanor.statussaver.provider", clip.getItemAt(3).getUri().getAuthority());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class VideosTabTest extends AppTest {
         View progress = activity.findViewById(R.id.refreshVideoProgress);
         file(statuses(), "b.mp4");
         SwipeRefreshLayout refresh = pullToRefresh(R.id.videoRefresh);
+        assertEquals(List.of("a.mp4"), names(videos.videoPaths));
         assertEquals(View.INVISIBLE, VideosFragment.videoGrid.getVisibility());
         assertEquals(View.VISIBLE, progress.getVisibility());
         idle();

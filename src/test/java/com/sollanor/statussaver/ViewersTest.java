@@ -74,6 +74,20 @@ public class ViewersTest extends AppTest {
         assertEquals("com.sollanor.statussaver.provider", uri.getAuthority());
     }
 
+    /** Whether this process still holds a file descriptor on the file. */
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
+                    return true;
+                }
+            } catch (java.io.IOException gone) {
+                // The descriptor closed while listing.
+            }
+        }
+        return false;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageViewerPagesFromTheTappedImageAndFollowsItsSavedState() throws Exception {
@@ -104,7 +118,9 @@ public class ViewersTest extends AppTest {
 
         shadowOf(screen).clickMenuItem(R.id.imageDownload);
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(dir("Status Saver/Images"), "a.png").toPath()));
+        File copy = new File(dir("Status Saver/Images"), "a.png");
+        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(copy.toPath()));
+        assertFalse(isOpen(a) || isOpen(copy));
         assertNotNull(menu(screen, R.id.imageToolbar).findItem(R.id.savedShare));
     }
 
@@ -140,6 +156,15 @@ public class ViewersTest extends AppTest {
         assertFalse(copy.exists());
         assertTrue(fromSaved.pathsList.isEmpty());
         assertTrue(fromSaved.isFinishing());
+
+        File other = file(copy.getParentFile(), "b.png");
+        file(copy.getParentFile(), "a.png");
+        ImageActivity lastPage = openImages(List.of(other.getAbsolutePath(), copy.getAbsolutePath()), 1).get();
+        shadowOf(lastPage).clickMenuItem(R.id.savedDelete);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of(other.getAbsolutePath()), lastPage.pathsList);
+        assertNotNull(menu(lastPage, R.id.imageToolbar).findItem(R.id.savedDelete));
+        assertFalse(lastPage.isFinishing());
     }
 
     @Test
