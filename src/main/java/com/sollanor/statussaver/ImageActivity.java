@@ -290,9 +290,9 @@ public class ImageActivity extends AppCompatActivity  {
                                         // "click_count".
                                         onBackPressed();
                                     } else {
-                                        // The pager still holds the old index until its next layout.
-                                        position = Math.min(viewPager.getCurrentItem(), pathsList.size() - 1);
-                                        saved = isImageSaved(pathsList.get(position));
+                                        // The pager keeps the old index until its next layout, so it is moved back here.
+                                        viewPager.setCurrentItem(Math.min(viewPager.getCurrentItem(), pathsList.size() - 1), false);
+                                        saved = isImageSaved(pathsList.get(viewPager.getCurrentItem()));
                                         invalidateOptionsMenu();
                                     }
 
