@@ -2,6 +2,7 @@ package app.saved.media;
 
 import android.content.Context;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         // The plain filesystem path is turned into a file URI for the image request.
         RequestCreator request = Picasso.get().load("file://" + paths.get(position));
         request.resize(250, 250);
-        request.centerCrop(17);
+        request.centerCrop(Gravity.CENTER);
         request.into(holder.image, null);
         // Visibility and checked state are reset from adapter state on every bind, because holders
         // are reused across positions.

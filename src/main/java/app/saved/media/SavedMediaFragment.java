@@ -220,7 +220,6 @@ public class SavedMediaFragment extends Fragment {
 
         videosList = root.findViewById(R.id.saveVideosList);
         videoPaths = new ArrayList<>();
-        getActivity();
         videoAdapter = new VideoAdapter(videoPaths, this);
         // Runs after loadImages, so the empty-state check here sees both lists.
         loadVideos();

@@ -20,9 +20,9 @@ import androidx.core.content.FileProvider;
 
 import app.settings.prefs.PrefsHelper;
 
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -278,7 +277,6 @@ public class VideoActivity extends AppCompatActivity {
     // Creates the player for the current video and attaches it to the view
     public final void initializePlayer() {
         String string = getResources().getString(R.string.app_name);
-        int sdkInt = Util.SDK_INT;
         String str = "?";
         try {
             str = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -293,8 +291,7 @@ public class VideoActivity extends AppCompatActivity {
         userAgentBuilder.append("ExoPlayerLib/2.12.0");
         String userAgent = userAgentBuilder.toString();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
-        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this);
-        SimpleExoPlayer newPlayer = playerBuilder.build();
+        SimpleExoPlayer newPlayer = new SimpleExoPlayer.Builder(this).build();
         this.player = newPlayer;
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
@@ -303,7 +300,6 @@ public class VideoActivity extends AppCompatActivity {
         Collections.emptyMap();
         List keyList = Collections.emptyList();
         List extraList = Collections.emptyList();
-        Assertions.checkState(true);
         String uriString;
         if (parse != null) {
             uriString = parse.toString();
@@ -317,8 +313,7 @@ public class VideoActivity extends AppCompatActivity {
         MediaItem.PlaybackProperties playbackProperties = mediaItem.playbackProperties;
         Objects.requireNonNull(playbackProperties);
         MediaItem.PlaybackProperties properties = mediaItem.playbackProperties;
-        Object tag = properties.tag;
-        ExoMediaDrm.Provider drmCallback = FrameworkMediaDrm.DEFAULT_PROVIDER;
+        ExoMediaDrm.Provider mediaDrmProvider = FrameworkMediaDrm.DEFAULT_PROVIDER;
         Objects.requireNonNull(properties);
         MediaItem.DrmConfiguration drmConfig = mediaItem.playbackProperties.drmConfiguration;
         DrmSessionManager drmManager;
@@ -327,8 +322,7 @@ public class VideoActivity extends AppCompatActivity {
         if (drmConfig == null || drmConfig.licenseUri == null || Util.SDK_INT < 18) {
             drmManager = DrmSessionManager.DRM_UNSUPPORTED;
         } else {
-            String defaultUserAgent = ExoPlayerLibraryInfo.DEFAULT_USER_AGENT;
-            DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory().setUserAgent(defaultUserAgent);
+            DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory().setUserAgent(ExoPlayerLibraryInfo.DEFAULT_USER_AGENT);
             String licenseUri = drmConfig.licenseUri.toString();
             boolean forceDefault = drmConfig.forceDefaultLicenseUri;
             HttpMediaDrmCallback mediaDrmCallback = new HttpMediaDrmCallback(licenseUri, forceDefault, httpFactory);
@@ -340,7 +334,6 @@ public class VideoActivity extends AppCompatActivity {
                 mediaDrmCallback.setKeyRequestProperty(key, value);
             }
             HashMap hashMap = new HashMap();
-            UUID defaultUuid = C.WIDEVINE_UUID;
             DefaultLoadErrorHandlingPolicy drmErrorPolicy = new DefaultLoadErrorHandlingPolicy();
             UUID uuid = drmConfig.uuid;
             Objects.requireNonNull(uuid);
@@ -356,7 +349,7 @@ public class VideoActivity extends AppCompatActivity {
                 }
                 Assertions.checkArgument(valid);
             }
-            DefaultDrmSessionManager sessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, drmCallback).setKeyRequestParameters(hashMap).setMultiSession(multiSession).setUseDrmSessionsForClearContent((int[]) trackTypes.clone()).setPlayClearSamplesWithoutKeys(playClearContent).setLoadErrorHandlingPolicy(drmErrorPolicy).setSessionKeepaliveMs(300000L).build(mediaDrmCallback);
+            DefaultDrmSessionManager sessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, mediaDrmProvider).setKeyRequestParameters(hashMap).setMultiSession(multiSession).setUseDrmSessionsForClearContent(trackTypes.clone()).setPlayClearSamplesWithoutKeys(playClearContent).setLoadErrorHandlingPolicy(drmErrorPolicy).setSessionKeepaliveMs(DefaultDrmSessionManager.DEFAULT_SESSION_KEEPALIVE_MS).build(mediaDrmCallback);
             byte[] keySetId = drmConfig.getKeySetId();
             // The key set id is copied so later changes to the config's array can't reach the
             // session manager.
@@ -368,19 +361,17 @@ public class VideoActivity extends AppCompatActivity {
         }
         // The last argument is 1048576 bytes (1 MiB), the size of the continue-loading check
         // interval used by the progressive media source.
-        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setDrmSessionManager(drmManager).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setDrmSessionManager(drmManager).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(mediaItem);
         List singletonList = Collections.singletonList(mediaSource);
         for (int i = 0; i < singletonList.size(); i++) {
-            Objects.requireNonNull((MediaSource) singletonList.get(i));
+            Objects.requireNonNull(singletonList.get(i));
         }
         newPlayer.setMediaSources(singletonList);
         newPlayer.prepare();
-        SimpleExoPlayer playingPlayer = this.player;
         // Sets play-when-ready to true so playback starts as soon as the player is buffered.
-        playingPlayer.setPlayWhenReady(true);
-        SimpleExoPlayer repeatingPlayer = this.player;
+        this.player.setPlayWhenReady(true);
         // Repeat mode 1 loops the single video.
-        repeatingPlayer.setRepeatMode(1);
+        this.player.setRepeatMode(Player.REPEAT_MODE_ONE);
         // A transparent shutter avoids a solid block over the view before the first frame is
         // drawn.
         this.playerView.setShutterBackgroundColor(0);
