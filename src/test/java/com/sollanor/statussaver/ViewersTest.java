@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.saved.media.FullImageAdapter;
 import app.settings.prefs.PrefsHelper;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Test;
@@ -175,7 +176,7 @@ public class ViewersTest extends AppTest {
         SimpleExoPlayer player = screen.player;
         assertEquals(Uri.parse(video.getAbsolutePath()), player.getCurrentMediaItem().playbackProperties.uri);
         assertTrue(player.getPlayWhenReady());
-        assertEquals(1, player.getRepeatMode());
+        assertEquals(Player.REPEAT_MODE_ONE, player.getRepeatMode());
         assertEquals(player, screen.playerView.getPlayer());
 
         Field released = SimpleExoPlayer.class.getDeclaredField("playerReleased");
