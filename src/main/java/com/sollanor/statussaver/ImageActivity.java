@@ -290,7 +290,8 @@ public class ImageActivity extends AppCompatActivity  {
                                         // "click_count".
                                         onBackPressed();
                                     } else {
-                                        // The pager keeps the old index until its next layout, so it is moved back here.
+                                        // The pager keeps the old index until its next layout, so it is
+                                        // moved back here.
                                         viewPager.setCurrentItem(Math.min(viewPager.getCurrentItem(), pathsList.size() - 1), false);
                                         saved = isImageSaved(pathsList.get(viewPager.getCurrentItem()));
                                         invalidateOptionsMenu();

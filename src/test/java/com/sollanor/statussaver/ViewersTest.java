@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class ViewersTest extends AppTest {
                 if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
                     return true;
                 }
-            } catch (java.io.IOException gone) {
+            } catch (IOException gone) {
                 // The descriptor closed while listing.
             }
         }
